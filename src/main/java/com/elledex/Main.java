@@ -15,8 +15,10 @@ public class Main {
         
         Random rn = new Random();
         // nextInt(20) returns 0 for one value in 0..19, so the page opens on about one launch in
-        // twenty. The && short-circuits, so Desktop support is only queried on that draw.
-        if (rn.nextInt(20) == 0 && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+        // twenty. The && short-circuits, so Desktop support is only queried on that draw, and
+        // getDesktop is only called where the platform supports it.
+        if (rn.nextInt(20) == 0 && Desktop.isDesktopSupported()
+                && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
             try {
                 Desktop.getDesktop().browse(new URI("https://redirections.editeur.example/redirections.aspx?SOFTWARE=DW0"));
             } catch (Exception e1) {

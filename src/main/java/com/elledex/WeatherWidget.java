@@ -3,7 +3,6 @@ package com.elledex;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
-import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.GridLayout;
@@ -13,6 +12,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
@@ -21,6 +21,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -248,21 +249,12 @@ public class WeatherWidget extends JFrame {
         return l;
     }
 
-    /** Icône météo dessinée par WeatherIcons. */
-    private static Icon icon(final int code, final boolean isDay, final int size) {
-        return new Icon() {
-            @Override
-            public void paintIcon(Component c, Graphics g, int x, int y) {
-                WeatherIcons.draw((Graphics2D) g, code, isDay, x, y, size);
-            }
-            @Override
-            public int getIconWidth() {
-                return size;
-            }
-            @Override
-            public int getIconHeight() {
-                return size;
-            }
-        };
+    /** Icône météo dessinée par WeatherIcons, sur fond transparent pour que la lune soit découpée. */
+    private static Icon icon(int code, boolean isDay, int size) {
+        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        WeatherIcons.draw(g, code, isDay, 0, 0, size);
+        g.dispose();
+        return new ImageIcon(img);
     }
 }

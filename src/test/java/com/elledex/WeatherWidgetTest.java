@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 
 import javax.swing.JLabel;
@@ -49,6 +51,22 @@ public class WeatherWidgetTest {
         }
         assertEquals("71°F", widget.tempLabel.getText());
         assertTrue(Settings.load().unitFahrenheit);
+    }
+
+    @Test
+    public void clearNightShowsCrescentMoon() throws Exception {
+        server.answer("/v1/forecast", 200,
+                FakeServer.FORECAST.replace("\"weather_code\":3,", "\"weather_code\":0,"));
+        WeatherWidget widget = new WeatherWidget(new Settings());
+        widget.loadWeather();
+        assertEquals("Ciel dégagé", waitForText(widget.descLabel, "Ciel dégagé"));
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        widget.tempLabel.getIcon().paintIcon(widget.tempLabel, g, 0, 0);
+        g.dispose();
+        // Disque de la lune centré en 32,32 (rayon 20), découpe centrée en 46,27
+        assertEquals(255, img.getRGB(16, 32) >>> 24);
+        assertEquals(0, img.getRGB(45, 30) >>> 24);
     }
 
     @Test

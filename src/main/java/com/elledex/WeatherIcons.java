@@ -164,7 +164,7 @@ public final class WeatherIcons {
         Ellipse2D full = new Ellipse2D.Double(cx - r, cy - r, r * 2, r * 2);
         g.fill(full);
         // découpe : on efface un disque décalé pour former le croissant
-        g.setColor(new Color(255, 255, 255, 255));
+        g.setColor(Color.WHITE);
         Composite old = g.getComposite();
         g.setComposite(AlphaComposite.getInstance(AlphaComposite.DST_OUT));
         g.fill(new Ellipse2D.Double(cx - r + r * 0.7, cy - r - r * 0.25, r * 2, r * 2));
